@@ -1,0 +1,6 @@
+package pl.pelnonor.net
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+sealed interface ServerMessage
