@@ -64,7 +64,7 @@ data class Cosmetics(
         // premium part decides the message, in slot insertion order: skin, hair, hair color,
         // outfit, hat, scheme, weapon.
         return parts.entries.firstOrNull { (key, option) -> option!!.premium && key !in owned }
-            ?.let { (_, option) -> "${option.name} is a premium cosmetic." }
+            ?.let { (_, option) -> "${option!!.name} is a premium cosmetic." }
     }
 
     /** Resolve a `"slot:id"` ownership key back to its option. */

@@ -95,8 +95,8 @@ class Player(
         return skills.get(skill) + boostAmount(boost, now)
     }
     /** Whether [item] fits into the backpack. */
-    fun canFit(item: Item) = canFit(inventory, item, backpackSlots)
-    fun addItem(item: Item): Boolean = addStacked(inventory, item, backpackSlots)
+    fun canFit(item: Item) = inventory.canFit(item, backpackSlots)
+    fun addItem(item: Item): Boolean = inventory.addStacked(item, backpackSlots)
 
     /** Moves up to [n] items of the stack at [index] inventory → depot. */
     fun deposit(index: Int, n: Int = Int.MAX_VALUE): Boolean = move(inventory, depot, depotSlots, index, n)
@@ -135,7 +135,7 @@ class Player(
         val take = minOf(n, stack.count)
         // The items are added to the target before anything leaves the source, so a full target
         // leaves the source untouched.
-        if (!addStacked(to, stack.copy(count = take), slots)) return false
+        if (!to.addStacked(stack.copy(count = take), slots)) return false
         // The whole stack is removed only when all of it was taken. Otherwise the remainder stays
         // at the same index.
         if (take == stack.count) from.removeAt(index) else from[index] = stack.copy(count = stack.count - take)
@@ -208,7 +208,7 @@ class Player(
         // Ammo of the same kind as the worn stack merges into it; only the amount that
         // found room is removed from the bag, the remainder stays there.
         val ammoSlot = equipment.get(EquipmentSlot.AMMO)
-        if (item.definition.slot == EquipmentSlot.AMMO && ammoSlot != null && sameKind(ammoSlot, item)) {
+        if (item.definition.slot == EquipmentSlot.AMMO && ammoSlot != null && ammoSlot.sameKind(item)) {
             // If the item is rejected, the rejection is returned before any counts change.
             equipment.canEquip(item, characterClass, level)?.let { return it }  // rejected
             // The merged stack never exceeds MAX_STACK. For example, with 80 worn and 50 in the
@@ -233,7 +233,7 @@ class Player(
         return when (val result = equipment.equip(item, characterClass, level)) {
             is EquipResult.Equipped -> {
                 inventory.remove(item)
-                result.replaced.forEach { r -> if (!addStacked(inventory, r, backpackSlots)) inventory.add(r) }
+                result.replaced.forEach { r -> if (!inventory.addStacked(r, backpackSlots)) inventory.add(r) }
                 // The new gear may lower max hp or mana, so current values are clamped to the new
                 // maximums.
                 hp = hp.coerceAtMost(stats.maxHp)
@@ -267,10 +267,10 @@ class Player(
         val item = equipment.get(slot) ?: return null
         // The fit is checked before unequipping so that an item with no room stays equipped
         // instead of being lost.
-        if (!canFit(inventory, item, backpackSlots)) return null
+        if (!inventory.canFit(item, backpackSlots)) return null
         val removed = equipment.unequip(slot) ?: return null
         // The result is ignored because the fit was already confirmed above.
-        addStacked(inventory, removed, backpackSlots)
+        inventory.addStacked(removed, backpackSlots)
         // Removing gear can lower the maximums, so current hp and mana are clamped to them.
         hp = hp.coerceAtMost(stats.maxHp)
         mana = mana.coerceAtMost(stats.maxMana)
@@ -292,3 +292,54 @@ class Player(
         const val MAX_TRAINING_BANK_MS = 12L * 60 * 60 * 1000
     }
 }
+
+/**
+ * Stacks hold at most 100. Stackable items fit if partial stacks' free room plus 100 per empty
+ * slot covers the count, e.g. stacks of 70 and 90 with one free slot give 30+10+100 = 140.
+ */
+fun List<Item>.canFit(item: Item, slots: Int): Boolean =
+    if (!item.definition.stackable) size < slots
+    else filter { it.sameKind(item) }.sumOf { 100 - it.count } + (slots - size) * 100 >= item.count
+
+/** Adds a stack, merging into partial stacks first. False = bag full (nothing added). */
+fun MutableList<Item>.addStacked(item: Item, slots: Int): Boolean {
+    // The fit check runs first, so a full bag returns false with the list untouched.
+    if (!canFit(item, slots)) return false
+    if (!item.definition.stackable) { add(item); return true }
+    var left = item.count
+    for (i in indices) {
+        if (left == 0) break
+        val s = this[i]
+        if (s.sameKind(item) && s.count < 100) {
+            val add = minOf(left, 100 - s.count)
+            this[i] = s.copy(count = s.count + add)
+            left -= add
+        }
+    }
+    // Leftover is split into new stacks of at most 100, e.g. 250 becomes 100, 100, 50.
+    while (left > 0) { val add = minOf(left, 100); add(item.copy(count = add)); left -= add }
+    return true
+}
+
+fun List<Item>.countKind(item: Item): Int = filter { it.sameKind(item) }.sumOf { it.count }
+
+/** Removes [n] matching items (consumes across stacks). False if not enough. */
+fun MutableList<Item>.removeKind(item: Item, n: Int): Boolean {
+    // Bails out before changing anything, so a failed removal never leaves a partial take.
+    if (countKind(item) < n) return false
+    var left = n
+    // Walks backwards so removeAt does not shift indices still to be visited; the newest stacks
+    // are consumed first.
+    for (i in indices.reversed()) {
+        if (left == 0) break
+        val s = this[i]
+        if (s.sameKind(item)) {
+            val take = minOf(left, s.count)
+            if (take == s.count) removeAt(i) else this[i] = s.copy(count = s.count - take)
+            left -= take
+        }
+    }
+    return true
+}
+
+fun Item.sameKind(o: Item) = definition.id == o.definition.id && tier == o.tier && upgrade == o.upgrade

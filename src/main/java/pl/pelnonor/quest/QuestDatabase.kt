@@ -13,7 +13,7 @@ class QuestDatabase(definitions: List<QuestDefinition>) {
 
     val all: Collection<QuestDefinition> get() = byId.values
 
-    fun get(id: String): QuestDefinition? = byId[id]
+    operator fun get(id: String): QuestDefinition? = byId[id]
 
     /** Today's daily board — seeded by the date, so it is the same for everyone on a given calendar day. */
     fun dailyBoard(date: LocalDate, size: Int = DAILY_BOARD_SIZE): List<QuestDefinition> =

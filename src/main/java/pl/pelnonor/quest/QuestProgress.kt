@@ -9,6 +9,6 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class QuestProgress(
     val questId: String,
-    val counts: List<Int>,
+    val counts: MutableList<Int>,
     val acceptedOn: String
 )
