@@ -140,7 +140,7 @@ private class StandInWorld {
 
     @Synchronized
     fun handle(c: Client, m: ClientMessage) {
-        if (m is ClientMessage.Login) return login(c, m)
+        if (m is ClientMessage.Login && c.player == null) return login(c, m)
         val p = c.player ?: return
         when (m) {
             is ClientMessage.Move -> {
@@ -159,7 +159,6 @@ private class StandInWorld {
 
     private fun login(c: Client, m: ClientMessage.Login) {
         val refusal = when {
-            c.player != null -> "You are already logged in."
             m.name.isBlank() -> "Enter a character name."
             online.any { it.player!!.name == m.name } -> "${m.name} is already online."
             else -> null

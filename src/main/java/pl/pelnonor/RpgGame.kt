@@ -197,7 +197,7 @@ class RpgGame(
             if (p.delay > 0) continue
             val (x, y) = at(p.entityId) ?: continue
             font.setColor(p.color.r, p.color.g, p.color.b, p.ttl / p.life)
-            centered(p.text, (x + 0.5f) * TILE, (y + 1.5f) * TILE + (1 - p.ttl / p.life) * TILE)
+            centered(p.text, (x + 0.5f) * TILE, (y + 1) * TILE + 36 + (1 - p.ttl / p.life) * TILE)
         }
         for ((id, bubble) in state.bubbles) {
             val (x, y) = at(id) ?: continue
