@@ -86,7 +86,8 @@ private class StandInWorld {
 
     private val map = TileMap.parse(resource("/maps/start.txt"))
     private val cosmetics = Cosmetics.fromJson(resource("/data/appearance.json"))
-    private val clients = mutableListOf<Client>()
+    /** Clients that have logged in. */
+    private val online = mutableListOf<Client>()
     private var nextId = 1
     private val creatures = mutableListOf<Creature>()
     private val loot = mutableMapOf<Int, LootView>()
@@ -99,8 +100,6 @@ private class StandInWorld {
             creatures += Creature(nextId++, x, y)
         }
     }
-
-    private val online get() = clients.filter { it.player != null }
 
     private fun resource(path: String) = StandInWorld::class.java.getResource(path)!!.readText()
 
@@ -169,7 +168,7 @@ private class StandInWorld {
         }
         c.id = nextId++
         c.player = Player(m.name, m.characterClass, map.spawnX, map.spawnY)
-        clients += c
+        online += c
         val others = online.filter { it !== c }
         others.forEach { it.out.trySend(ServerMessage.EntitySpawned(info(c))) }
         c.out.trySend(
@@ -187,7 +186,7 @@ private class StandInWorld {
 
     @Synchronized
     fun leave(c: Client) {
-        clients -= c
+        online -= c
         c.out.close()
         if (c.player != null) broadcast(ServerMessage.EntityRemoved(c.id))
     }

@@ -214,7 +214,9 @@ class RpgGame(
         val facing = e.mover.facing
         val flip = facing == Direction.LEFT
         val appearance = e.info.appearance
-        val beast = art.beast(e.info.look)
+        // A look without a side view is not cached by Art, so only entities without an
+        // appearance look for one.
+        val beast = if (appearance == null) art.beast(e.info.look) else null
         when {
             appearance != null -> {
                 val view = when (facing) {
