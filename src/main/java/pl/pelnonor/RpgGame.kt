@@ -22,6 +22,7 @@ import pl.pelnonor.net.EntityKind
 import pl.pelnonor.net.NetworkClient
 import pl.pelnonor.world.Direction
 import pl.pelnonor.world.TileMap
+import pl.pelnonor.world.TileType
 
 /**
  * The client's start: built by the desktop launcher, it joins the art, the mirror of the server's
@@ -174,6 +175,9 @@ class RpgGame(
             // The frame is picked by position, so a ground's variants mix without flickering.
             val ground = art.groundOf(t)?.let { it[Math.floorMod(x * 31 + y * 17, it.size)] } ?: art.animated(t, time)
             batch.draw(ground, x * TILE, y * TILE, TILE, TILE)
+            if (t == TileType.WATER) for ((d, edge) in art.shore) {
+                if (map[x + d.dx, y + d.dy] != TileType.WATER) batch.draw(edge, x * TILE, y * TILE, TILE, TILE)
+            }
             art.tallOf(t)?.let { batch.draw(it[Math.floorMod(x * 7 + y * 13, it.size)], x * TILE, y * TILE, TILE, TILE) }
         }
         state.nodes.values.forEach { n -> art.node(n.resource, n.available)?.let { draw(it, n.x.toFloat(), n.y.toFloat()) } }
