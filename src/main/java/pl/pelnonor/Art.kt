@@ -308,10 +308,10 @@ class Art : Disposable {
         }
         if (hat != null) drawPart(frame, rows, batch, known, flip, x, w, y, h, "hat_${hat.id}_$view")
         a.held?.let { slot ->
-            val gold = cosmetics.weaponSkin(a.weaponSkin)
             // A weapon skin with an empty fits list applies to every held slot; otherwise it only
             // applies to the listed slots.
-            val costume = gold?.takeIf { it.fits.isEmpty() || slot in it.fits }?.shape
+            val gold = cosmetics.weaponSkin(a.weaponSkin)?.takeIf { it.fits.isEmpty() || slot in it.fits }
+            val costume = gold?.shape
             if (costume != null) {
                 // A weapon shape replaces the plain held sprite and its tint layer.
                 drawPart(frame, rows,

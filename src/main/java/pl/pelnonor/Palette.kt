@@ -27,6 +27,6 @@ object Palette {
         "paladin"  -> Color.valueOf("6B8E3D")
         "druid"    -> Color.valueOf("3E8E5A")
         "sorcerer" -> Color.valueOf("5B3BA8")
-        else       -> Color.GRAY
+        else       -> Color(Color.GRAY)
     }
 }

@@ -16,8 +16,8 @@ class GridMover(var tileX: Int, var tileY: Int) {
     var facing: Direction = Direction.DOWN
         private set
 
-    private var fromX = tileX
-    private var fromY = tileY
+    private var fromX = tileX.toFloat()
+    private var fromY = tileY.toFloat()
 
     // Progress through the current step: 1 = idle on the tile, 0 = just started a step at (fromX,fromY).
     // progress 0 -> 1 takes exactly stepDuration seconds.
@@ -76,11 +76,12 @@ class GridMover(var tileX: Int, var tileY: Int) {
 
     /** Instantly place this actor on a tile with no animation. */
     fun snapTo(x: Int, y: Int) {
-        tileX = x; tileY = y; fromX = x; fromY = y; progress = 1f
+        tileX = x; tileY = y; fromX = x.toFloat(); fromY = y.toFloat(); progress = 1f
     }
 
     private fun start(nx: Int, ny: Int) {
-        fromX = tileX; fromY = tileY
+        // A step taken mid-step starts from where the actor is drawn, so it glides on from there.
+        fromX = visualX; fromY = visualY
         tileX = nx; tileY = ny
         // Leftover time from the previous step starts the new one part-way in; capped at 0.9 so a
         // large carry never finishes a step the moment it begins.

@@ -1,5 +1,7 @@
 package pl.pelnonor.model
 
+import com.badlogic.gdx.graphics.Color
+import pl.pelnonor.Palette
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -70,5 +72,11 @@ class CharactersTest {
     fun `each class has its spell`() {
         assertEquals(Spell.FIREBALL, Spell.of(CharacterClass.SORCERER))
         assertFalse(Spell.of(CharacterClass.DRUID).needsTarget)
+    }
+
+    @Test
+    fun `changing an unknown class colour leaves the shared gray alone`() {
+        Palette.forClass("rogue").set(Color.RED)
+        assertEquals(Color.valueOf("7F7F7F"), Color.GRAY)
     }
 }
