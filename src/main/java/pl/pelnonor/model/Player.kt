@@ -1,5 +1,7 @@
 package pl.pelnonor.model
 
+import pl.pelnonor.model.Player.Companion.MAX_STACK
+
 /**
  * A character. Mutable on purpose — it's a live, ticking entity.
  *
@@ -69,7 +71,7 @@ class Player(
     val boostAmounts: MutableMap<BoostType, Int> = mutableMapOf()
 
     /** Highest tool level of [kind] among backpack items, 0 = none. */
-    fun toolLevel(kind: pl.pelnonor.model.ToolKind): Int =
+    fun toolLevel(kind: ToolKind): Int =
         inventory.filter { it.definition.tool == kind }.maxOfOrNull { it.definition.toolLevel } ?: 0
     /** Depot slot count; larger with premium. */
     val depotSlots get() = if (premium) PREMIUM_DEPOT_SLOTS else DEPOT_SLOTS
@@ -84,15 +86,15 @@ class Player(
         if (boosted(type, now)) boostAmounts[type] ?: 0 else 0
 
     /** Effective skill level: base skill + matching boost. */
-    fun effectiveSkill(skill: pl.pelnonor.model.Skill, now: Long): Int {
+    fun effectiveSkill(skill: Skill, now: Long): Int {
         val boost = when (skill.category) {
-            pl.pelnonor.model.SkillCategory.COMBAT -> BoostType.COMBAT
-            pl.pelnonor.model.SkillCategory.GATHERING -> BoostType.GATHERING
-            pl.pelnonor.model.SkillCategory.CRAFTING -> BoostType.CRAFTING
+            SkillCategory.COMBAT -> BoostType.COMBAT
+            SkillCategory.GATHERING -> BoostType.GATHERING
+            SkillCategory.CRAFTING -> BoostType.CRAFTING
         }
         // A boost adds its amount only to skills in the matching category. An expired boost adds
         // 0, even if an amount is still stored.
-        return skills.get(skill) + boostAmount(boost, now)
+        return skills[skill] + boostAmount(boost, now)
     }
     /** Whether [item] fits into the backpack. */
     fun canFit(item: Item) = inventory.canFit(item, backpackSlots)
@@ -207,15 +209,15 @@ class Player(
     fun equipFromInventory(item: Item): EquipResult {
         // Ammo of the same kind as the worn stack merges into it; only the amount that
         // found room is removed from the bag, the remainder stays there.
-        val ammoSlot = equipment.get(EquipmentSlot.AMMO)
-        if (item.definition.slot == EquipmentSlot.AMMO && ammoSlot != null && ammoSlot.sameKind(item)) {
+        val wornAmmo = equipment[EquipmentSlot.AMMO]
+        if (item.definition.slot == EquipmentSlot.AMMO && wornAmmo != null && wornAmmo.sameKind(item)) {
             // If the item is rejected, the rejection is returned before any counts change.
             equipment.canEquip(item, characterClass, level)?.let { return it }  // rejected
             // The merged stack never exceeds MAX_STACK. For example, with 80 worn and 50 in the
             // bag, 20 move and 30 stay in the bag.
-            val take = minOf(item.count, MAX_STACK - ammoSlot.count)
+            val take = minOf(item.count, MAX_STACK - wornAmmo.count)
             if (take <= 0) return EquipResult.Equipped(emptyList())  // stack already at the cap
-            equipment.restore(ammoSlot.copy(count = ammoSlot.count + take))
+            equipment.restore(wornAmmo.copy(count = wornAmmo.count + take))
             // The item is expected to be in the backpack, because its index is used directly.
             val idx = inventory.indexOf(item)
             if (take == item.count) inventory.removeAt(idx)
@@ -250,11 +252,11 @@ class Player(
      * `true` = a shot was spent.
      */
     fun useAmmo(): Boolean? {
-        val weapon = equipment.get(EquipmentSlot.WEAPON)?.definition ?: return null
+        val weapon = equipment[EquipmentSlot.WEAPON]?.definition ?: return null
         val wt = weapon.weaponType ?: return null
         // Only bows and crossbows use ammo. Any other weapon, or no weapon at all, gives null.
         if (wt != WeaponType.BOW && wt != WeaponType.CROSSBOW) return null
-        val quiver = equipment.get(EquipmentSlot.AMMO)
+        val quiver = equipment[EquipmentSlot.AMMO]
         // The worn ammo must match the weapon type, for example bow ammo with a bow.
         if (quiver == null || quiver.definition.ammo != wt) return false
         // The last piece empties the slot instead of leaving a stack with a count of 0.
@@ -264,7 +266,7 @@ class Player(
     }
 
     fun unequipToInventory(slot: EquipmentSlot): Item? {
-        val item = equipment.get(slot) ?: return null
+        val item = equipment[slot] ?: return null
         // The fit is checked before unequipping so that an item with no room stays equipped
         // instead of being lost.
         if (!inventory.canFit(item, backpackSlots)) return null
@@ -299,7 +301,7 @@ class Player(
  */
 fun List<Item>.canFit(item: Item, slots: Int): Boolean =
     if (!item.definition.stackable) size < slots
-    else filter { it.sameKind(item) }.sumOf { 100 - it.count } + (slots - size) * 100 >= item.count
+    else filter { it.sameKind(item) }.sumOf { MAX_STACK - it.count } + (slots - size) * MAX_STACK >= item.count
 
 /** Adds a stack, merging into partial stacks first. False = bag full (nothing added). */
 fun MutableList<Item>.addStacked(item: Item, slots: Int): Boolean {
@@ -310,14 +312,14 @@ fun MutableList<Item>.addStacked(item: Item, slots: Int): Boolean {
     for (i in indices) {
         if (left == 0) break
         val s = this[i]
-        if (s.sameKind(item) && s.count < 100) {
-            val add = minOf(left, 100 - s.count)
+        if (s.sameKind(item) && s.count < MAX_STACK) {
+            val add = minOf(left, MAX_STACK - s.count)
             this[i] = s.copy(count = s.count + add)
             left -= add
         }
     }
     // Leftover is split into new stacks of at most 100, e.g. 250 becomes 100, 100, 50.
-    while (left > 0) { val add = minOf(left, 100); add(item.copy(count = add)); left -= add }
+    while (left > 0) { val add = minOf(left, MAX_STACK); add(item.copy(count = add)); left -= add }
     return true
 }
 
