@@ -274,7 +274,7 @@ class GameState {
         }
         val strike = if (m.style.ranged) {
             // Flight time grows with distance; damage lands on impact.
-            val flight = (0.06f + 0.05f * hypot(dx.toFloat(), dy.toFloat()).toFloat()).coerceAtMost(0.3f)
+            val flight = (0.06f + 0.05f * hypot(dx.toFloat(), dy.toFloat())).coerceAtMost(0.3f)
             Strike(m.attackerId, m.targetId, m.style, duration = flight, impact = flight)
         } else Strike(m.attackerId, m.targetId, m.style,
             duration = MELEE_DURATION, impact = MELEE_IMPACT)

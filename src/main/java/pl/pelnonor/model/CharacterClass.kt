@@ -22,5 +22,5 @@ enum class CharacterClass(
 
     // Speed is adjusted by the level's movement speed relative to 100.
     fun statsAtLevel(level: Int): Stats =
-        baseStats + perLevel.times(level - 1) + Stats(speed = Movement.speedAt(level) - 100)
+        baseStats + perLevel * (level - 1) + Stats(speed = Movement.speedAt(level) - Movement.BASE_SPEED)
 }

@@ -60,5 +60,5 @@ class Equipment {
 
     /** Sum of stats from all equipped items. */
     fun totalStats(): Stats =
-        slots.values.fold(Stats()) { acc, item -> acc.plus(item.stats) }
+        slots.values.fold(Stats()) { acc, item -> acc + item.stats }
 }

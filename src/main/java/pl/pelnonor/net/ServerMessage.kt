@@ -227,6 +227,4 @@ sealed interface ServerMessage {
         val email: String,
         val text: String,
     ) : ServerMessage
-
-    companion object {}
 }
