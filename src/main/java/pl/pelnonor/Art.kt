@@ -11,7 +11,6 @@ import com.badlogic.gdx.utils.Disposable
 import com.badlogic.gdx.utils.TimeUtils
 import pl.pelnonor.craft.StationType
 import pl.pelnonor.model.Appearance
-import pl.pelnonor.model.CosmeticOption
 import pl.pelnonor.model.Cosmetics
 import pl.pelnonor.model.Gender
 import pl.pelnonor.net.AttackStyle
@@ -265,32 +264,32 @@ class Art : Disposable {
         rows: Int = CHARACTER_ROWS,
     ) {
         // A part the catalogue names but the atlas lacks just draws nothing.
-        val known = batch.color.cpy()
+        val base = batch.color.cpy()
         // Layers are drawn in this order so later ones cover earlier ones: body, outfit and its
         // two tinted parts, beard, hair or braid, hat, then the held item and its effect.
-        val out = cosmetics.outfit(a.outfit)
-        val robe = out?.robe ?: false
+        val outfit = cosmetics.outfit(a.outfit)
+        val robe = outfit?.robe ?: false
         val hat = cosmetics.hat(a.hat)
-        val colours = cosmetics.scheme(a.scheme)
+        val scheme = cosmetics.scheme(a.scheme)
         // An unknown hair colour id falls back to white, which leaves the hair layers untinted.
         val hairTint = tints[a.hairColor] ?: Color.WHITE
         val female = a.gender == Gender.FEMALE
-        drawPart(frame, rows,batch, known, flip, x, w, y, h, "${if (female) "bodyf" else "body"}_${a.skin}_${if (robe)
+        drawPart(frame, rows,batch, base, flip, x, w, y, h, "${if (female) "bodyf" else "body"}_${a.skin}_${if (robe)
             "robe"
         else
             "pants"}_$view")
-        drawPart(frame, rows,batch, known, flip, x, w, y, h, "outfit_${a.outfit}_$view")
-        (colours?.main ?: out?.torso)?.let { main ->
-            drawPart(frame, rows,batch, known, flip, x, w, y, h, "outfitp_${a.outfit}_$view", clothTint(main))
+        drawPart(frame, rows,batch, base, flip, x, w, y, h, "outfit_${a.outfit}_$view")
+        (scheme?.main ?: outfit?.torso)?.let { main ->
+            drawPart(frame, rows,batch, base, flip, x, w, y, h, "outfitp_${a.outfit}_$view", clothTint(main))
         }
-        (colours?.trim ?: out?.chest ?: out?.torso)?.let { trim ->
-            drawPart(frame, rows,batch, known, flip, x, w, y, h, "outfitc_${a.outfit}_$view", clothTint(trim))
+        (scheme?.trim ?: outfit?.chest ?: outfit?.torso)?.let { trim ->
+            drawPart(frame, rows,batch, base, flip, x, w, y, h, "outfitc_${a.outfit}_$view", clothTint(trim))
         }
         // Beards have no back view, so they are skipped when the character faces away.
         if (a.beard && view != "back") drawPart(
             frame, rows,
             batch,
-            known,
+            base,
             flip,
             x,
             w,
@@ -300,38 +299,38 @@ class Art : Disposable {
             hairTint
         )
         if (a.hair != "bald" && hat?.hidesHair != true) {
-            drawPart(frame, rows,batch, known, flip, x, w, y, h, "hair_${a.hair}_$view", hairTint)
+            drawPart(frame, rows,batch, base, flip, x, w, y, h, "hair_${a.hair}_$view", hairTint)
         }
         // A female character under a hair-hiding hat still shows a braid instead of her hair.
         if (female && hat?.hidesHair == true) {
-            drawPart(frame, rows,batch, known, flip, x, w, y, h, "braid_$view", hairTint)
+            drawPart(frame, rows,batch, base, flip, x, w, y, h, "braid_$view", hairTint)
         }
-        if (hat != null) drawPart(frame, rows, batch, known, flip, x, w, y, h, "hat_${hat.id}_$view")
+        if (hat != null) drawPart(frame, rows, batch, base, flip, x, w, y, h, "hat_${hat.id}_$view")
         a.held?.let { slot ->
             // A weapon skin with an empty fits list applies to every held slot; otherwise it only
             // applies to the listed slots.
-            val gold = cosmetics.weaponSkin(a.weaponSkin)?.takeIf { it.fits.isEmpty() || slot in it.fits }
-            val costume = gold?.shape
-            if (costume != null) {
+            val weaponSkin = cosmetics.weaponSkin(a.weaponSkin)?.takeIf { it.fits.isEmpty() || slot in it.fits }
+            val shape = weaponSkin?.shape
+            if (shape != null) {
                 // A weapon shape replaces the plain held sprite and its tint layer.
                 drawPart(frame, rows,
                     batch,
-                    known,
+                    base,
                     flip,
                     x,
                     w,
                     y,
                     h,
-                    "shape_${costume}_${slot}_$view")
+                    "shape_${shape}_${slot}_$view")
             } else {
-                drawPart(frame, rows,batch, known, flip, x, w, y, h, "held_${slot}_$view")
+                drawPart(frame, rows,batch, base, flip, x, w, y, h, "held_${slot}_$view")
                 // The weapon skin's colour takes priority over the catalogue default for that
                 // slot; with neither, no metal tint layer is drawn.
-                val tint = gold?.color ?: cosmetics.weaponDefaults[slot]
+                val tint = weaponSkin?.color ?: cosmetics.weaponDefaults[slot]
                 tint?.let {
                     drawPart(frame, rows,
                         batch,
-                        known,
+                        base,
                         flip,
                         x,
                         w,
@@ -341,12 +340,12 @@ class Art : Disposable {
                         clothTint(it))
                 }
             }
-            gold?.effect?.let {
+            weaponSkin?.effect?.let {
                 // Effect cycles through four frames on a timer and sits lower on odd frames.
                 val f = ((TimeUtils.millis() / FX_FRAME_MS) % 4).toInt()
                 drawPart(frame, rows,
                     batch,
-                    known,
+                    base,
                     flip,
                     x,
                     w,
@@ -357,7 +356,7 @@ class Art : Disposable {
                     sink = if (frame % 2 == 1) h / 16 else 0f)
             }
         }
-        batch.color = known
+        batch.color = base
     }
 
     /**
