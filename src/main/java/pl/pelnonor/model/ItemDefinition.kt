@@ -28,14 +28,14 @@ data class ItemDefinition(
     /** If set, the item is a tool of this kind; [toolLevel] = its level. */
     val tool: ToolKind? = null,
     val toolLevel: Int = 0,
-    /** Skills learned on use; non-empty makes the item consumable. */
+    /** Recipe ids learned on use; non-empty makes the item consumable. */
     val teaches: List<String> = emptyList(),
     /** Projectile type for ranged weapons. */
     val ammo: WeaponType? = null,
     /** Items per purchase in a shop. */
     val shopCount: Int = 1,
 ) {
-    /** Consumed on use: heals, restores mana, gives a boost or teaches skills. */
+    /** Consumed on use: heals, restores mana, gives a boost or teaches recipes. */
     val consumable: Boolean get() = heal > 0 || mana > 0 || boost != null || teaches.isNotEmpty()
 
     /** Only weapons can be upgraded. */
